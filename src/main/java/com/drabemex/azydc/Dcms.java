@@ -234,6 +234,15 @@ public class Dcms extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 系统设置返回"分钟:振动"，交给后台服务
+		if (resultCode == MySetting.RESULT_SETTING && aServer != null) {
+			aServer.setMySetting(data.getDataString());
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AlertDialog isExit = new AlertDialog.Builder(this).create();
@@ -2090,6 +2099,14 @@ public class Dcms extends AppCompatActivity {
 		map = new HashMap<String, Object>();
 		map.put("tv_menu_realtime", "系统设置");
 		map.put("ima_menu_main", R.drawable.setting);
+		list.add(map);
+		map = new HashMap<String, Object>();
+		map.put("tv_menu_realtime", "重新登陆");
+		map.put("ima_menu_main", R.drawable.imarelogin);
+		list.add(map);
+		map = new HashMap<String, Object>();
+		map.put("tv_menu_realtime", "退出系统");
+		map.put("ima_menu_main", R.drawable.imaexit);
 		list.add(map);
 		return list;
 	}

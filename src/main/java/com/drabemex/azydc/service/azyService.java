@@ -226,7 +226,7 @@ public class azyService extends Service implements Runnable {
         Notification.Builder builder = new Notification.Builder(this);
         PendingIntent contentIndent = PendingIntent.getActivity(this,0,
                 new Intent(this,azyService.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        Resources res = null;
+        Resources res = getResources();
 
         builder.setContentIntent(contentIndent)
                 .setSmallIcon(R.drawable.azy48)
