@@ -86,12 +86,20 @@ final class AppHost {
         ((EditText) login.findViewById(R.id.et_server)).setText(server);
         ((EditText) login.findViewById(R.id.et_zh)).setText(user);
         ((EditText) login.findViewById(R.id.et_mima)).setText(password);
-        ViewGroup form = (ViewGroup) login.findViewById(R.id.et_server).getParent();
-        for (int i = 0; i < form.getChildCount(); i++) {
-            if (form.getChildAt(i) instanceof Button && !(form.getChildAt(i) instanceof CompoundButton)) {
-                form.getChildAt(i).performClick();
+        findButton((ViewGroup) login.findViewById(R.id.et_server).getParent()).performClick();
+    }
+
+    /** The first push button in the group, check boxes left aside. */
+    static View findButton(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            View button = child instanceof ViewGroup ? findButton((ViewGroup) child)
+                    : child instanceof Button && !(child instanceof CompoundButton) ? child : null;
+            if (button != null) {
+                return button;
             }
         }
+        return null;
     }
 
     /** Logs in on a new login screen and opens the main screen that the login starts. */

@@ -13,6 +13,7 @@ import android.service.notification.StatusBarNotification;
 import com.drabemex.azydc.service.azyService;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class AzyServiceTest {
             for (StatusBarNotification n : manager.getActiveNotifications()) {
                 shown.put(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString(), n.getNotification());
             }
-            return shown.keySet().containsAll(java.util.List.of("[UPS电源]电池温度", "[精密空调]回风湿度", "[精密空调]风机状态", "[门禁]门状态"));
+            return shown.keySet().containsAll(List.of("[UPS电源]电池温度", "[精密空调]回风湿度", "[精密空调]风机状态", "[门禁]门状态"));
         });
         controller.destroy();
         Notification battery = shown.get("[UPS电源]电池温度");

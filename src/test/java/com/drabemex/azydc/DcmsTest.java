@@ -3,17 +3,20 @@ package com.drabemex.azydc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -28,7 +31,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -192,7 +194,7 @@ public class DcmsTest {
 
         clickButton(dcms.findViewById(R.id.history_result));
         assertEquals("开始日期大于结束日期", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ((ListView) dcms.findViewById(R.id.history_result)).getAdapter());
+        assertNull(((ListView) dcms.findViewById(R.id.history_result)).getAdapter());
     }
 
     @Test
@@ -219,7 +221,7 @@ public class DcmsTest {
     }
 
     static int centre(ImageView view) {
-        android.graphics.Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
@@ -236,7 +238,7 @@ public class DcmsTest {
         throw new AssertionError("no menu entry " + label);
     }
 
-    static List<String> rows(android.widget.AdapterView<?> view) {
+    static List<String> rows(AdapterView<?> view) {
         Adapter adapter = view.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -260,18 +262,7 @@ public class DcmsTest {
 
     /** Presses the button of the panel that holds the result list. */
     static void clickButton(View result) {
-        findButton((ViewGroup) result.getParent()).performClick();
-    }
-
-    static View findButton(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            View button = child instanceof ViewGroup ? findButton((ViewGroup) child) : child instanceof android.widget.Button ? child : null;
-            if (button != null) {
-                return button;
-            }
-        }
-        return null;
+        AppHost.findButton((ViewGroup) result.getParent()).performClick();
     }
 
     /** Taps the control, types the answer into its dialog and confirms. */

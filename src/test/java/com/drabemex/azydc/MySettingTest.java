@@ -34,7 +34,7 @@ public class MySettingTest {
         Intent opened = setting.getIntent();
         DcmsTest.pick(setting.findViewById(R.id.sp_set_timervalue), "5");
         setting.findViewById(R.id.imabtn_vibrate).performClick();
-        DcmsTest.findButton(setting.findViewById(android.R.id.content)).performClick();
+        AppHost.findButton(setting.findViewById(android.R.id.content)).performClick();
 
         SharedPreferences sp = app.getSharedPreferences("config", 0);
         assertEquals("5", sp.getString("TimerValue", null));
