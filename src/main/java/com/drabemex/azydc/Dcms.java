@@ -220,7 +220,12 @@ public class Dcms extends AppCompatActivity {
 
 		Log.i("onCreate", "begin setRealTimeMonitor");
 		setRealTimeMonitor();//初始化实时数据显示
-		getrealtimevalueunit();
+		new Thread() {
+			@Override
+			public void run() {
+				getrealtimevalueunit();
+			}
+		}.start();
 		startUpdateTextValue();//启动更新显示
 		
 		Log.i("onCreate serverip", "serverip:"+serverip);
@@ -231,6 +236,13 @@ public class Dcms extends AppCompatActivity {
 		bindService(serviceIntent, serviceCon, Context.BIND_AUTO_CREATE);
 		
 		Log.i("onCreate", "end onCreate");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
+		unbindService(serviceCon);
 	}
 
 	@Override
@@ -510,6 +522,7 @@ public class Dcms extends AppCompatActivity {
                 	}
                 	eventType = parser.next();
                 }
+                inputStream.close();
             }
         } catch (Exception e) {
             blok = false;
@@ -658,6 +671,7 @@ public class Dcms extends AppCompatActivity {
                 	}
                 	eventType = parser.next();
                 }
+                inputStream.close();
             }
         } catch (Exception e) {
             blok = false;
@@ -707,8 +721,10 @@ public class Dcms extends AppCompatActivity {
 				if(mr.getName().equals(roomname)){
 					List<Device> des = new ArrayList<Device>();
 					des = mr.devices;
-					strCurDeviceID = des.get(0).getId();
-					strCurMonitorItemID = des.get(0).ins.get(0).getId();
+					if(des.size()>0){
+						strCurDeviceID = des.get(0).getId();
+						strCurMonitorItemID = des.get(0).ins.get(0).getId();
+					}
 					for(Device de:des){//遍历设备
 						//用户过滤
 						String strUser = de.getUser();
@@ -808,7 +824,7 @@ public class Dcms extends AppCompatActivity {
 		strCurDeviceBkImage = "";
 		Log.i("DEvice Name ", devicename + devicename.length());
 		if (settings == null){
-			return null;
+			return list;
 		}
 		else{
 			for(RoomDeviceIns rdi : settings){
@@ -1292,7 +1308,7 @@ public class Dcms extends AppCompatActivity {
 	
 	List<MachineRoom> rooms = null;
 	List<RoomDeviceIns> settings = null;
-	List<Ins> curDeviceSettingList = null;
+	List<Ins> curDeviceSettingList = new ArrayList<Ins>();
     //左侧标识
     public ArrayAdapter<String> leftMenuDeviceAdapter = null;
     String strCurDeviceBkImage = "";
@@ -1773,9 +1789,9 @@ public class Dcms extends AppCompatActivity {
 							String[] res = strResult.split(";");
 							Log.i("res.length:", ""+res.length);
 							if (res.length > 0) {
-								String strunit = "";
-								String strhvaluen = "";
 								for (int k = 0; k < res.length; k++) {
+									String strunit = "";
+									String strhvaluen = "";
 									String[] str = res[k].split("&");
 									Log.i("str.length:", ""+str.length);
 									int iLength = str.length;
@@ -1813,6 +1829,9 @@ public class Dcms extends AppCompatActivity {
 											}
 											
 											String strTag = (String) view.getTag();
+											if (strTag == null) {
+												continue;
+											}
 											Log.i("strTag:", strTag);
 											if (strTag.length() > 6) {								
 												String strType = strTag.substring(0,5);
@@ -1835,7 +1854,8 @@ public class Dcms extends AppCompatActivity {
 													
 													String strPaht = getFilesDir() + "/" + strFileName;
 													Bitmap bitmap = BitmapFactory.decodeFile(strPaht, null);
-													if (bitmap != null) {
+													// a view with no size yet (not laid out, or its image missing) waits for the next refresh
+													if (bitmap != null && view.getWidth() > 0) {
 														ImageView iv = (ImageView) view;
 														Matrix matrix = new Matrix();
 														matrix.postScale((float) iv.getWidth()/ bitmap.getWidth(),
@@ -1950,6 +1970,7 @@ public class Dcms extends AppCompatActivity {
 		        	strRes = cursor.getString(0);
 		        	Log.i("getValueByIdFromService", strRes);
 		        }
+		        cursor.close();
 		        db.close();
 	    	}
 	    	catch(Exception e){
@@ -2131,7 +2152,12 @@ public class Dcms extends AppCompatActivity {
 				curDeviceSettingList = getDeviceInsList(strCurDeviceName,strCurRoomName);
 				mDrawer_layout.closeDrawer(mMenu_layout_left);
 				setRealTimeMonitor();
-				getrealtimevalueunit();
+				new Thread() {
+					@Override
+					public void run() {
+						getrealtimevalueunit();
+					}
+				}.start();
 			}
 		}
 	}

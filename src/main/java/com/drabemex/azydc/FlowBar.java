@@ -36,11 +36,11 @@ public class FlowBar extends View {
 					pos++;
 				else
 					pos--;
-				// Keeps pos in 0..w+h-1. Moving backwards from 0 jumps to w+h.
+				// Keeps pos in 0..w+h-1. Moving backwards from 0 jumps to w+h-1.
 				if(pos>=w+h)
 					pos=0;
 				if(pos<0)
-					pos=w+h;
+					pos=w+h-1;
 				// 刷新View
 				invalidate();
 			}
@@ -68,6 +68,12 @@ public class FlowBar extends View {
 		};
 		// 延迟1000ms后执行，之后每33ms执行
 		mTimer.schedule(mTimerTask, 1000, 33);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mTimer.cancel();
 	}
 
 	@Override

@@ -44,8 +44,8 @@ public class LoginActivity extends AppCompatActivity {
     public int m_iNewUIVersion=0;
     public String m_strToolTips="";
     public String serverip = "";
-    public boolean xmlDone=false;
-    public boolean imageDone=false;
+    public volatile boolean xmlDone=false;
+    public volatile boolean imageDone=false;
     public String username="";
     public String password="";
 
@@ -108,18 +108,19 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * Called from both download threads. The main screen opens only when both xmlDone and
-     * imageDone are set, so whichever finishes last launches it.
+     * imageDone are set, so whichever finishes last launches it, once.
      */
-    public void openMainActivity()
+    public synchronized void openMainActivity()
 
     {
         if(xmlDone&&imageDone)
         {
+        xmlDone=false;
         //存储UI版本号
         SharedPreferences sp = getSharedPreferences("config", 0);
         SharedPreferences.Editor editor = sp.edit();
-        // The new UI version is stored only at this point. If a login never gets here, the next
-        // login still compares against the old version and downloads the images again.
+        // The new UI version is stored only at this point, and downloadRes puts the old one back
+        // when an image failed, so the next login compares against it and downloads them again.
         editor.putInt("uiversion", m_iNewUIVersion);
         editor.commit();
         //启动主界面
@@ -255,6 +256,7 @@ public class LoginActivity extends AppCompatActivity {
                                 else
                                 {
                                     imageDone=true;
+                                    openMainActivity();
                                 }
                             }
                         }
@@ -374,17 +376,21 @@ public class LoginActivity extends AppCompatActivity {
                                 Log.i("downloadimageOK", str);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                m_iNewUIVersion=m_iOldUIVersion;
                             }
                         } else {
                             Log.i("下载图片失败", str);
+                            m_iNewUIVersion=m_iOldUIVersion;
                         }
                     }
-                    //关闭进度条显示
-                    if (progressDialogImage.isShowing()) progressDialogImage.dismiss();
-                    imageDone=true;
-                    // 更新UI界面，启动主界面
-                    openMainActivity();
+                } else {
+                    m_iNewUIVersion=m_iOldUIVersion;
                 }
+                //关闭进度条显示
+                if (progressDialogImage.isShowing()) progressDialogImage.dismiss();
+                imageDone=true;
+                // 更新UI界面，启动主界面
+                openMainActivity();
             }
         }.start();
     }

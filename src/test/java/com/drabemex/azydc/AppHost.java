@@ -19,14 +19,19 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.drabemex.azydc.service.QueryService;
+
+import com.sun.net.httpserver.HttpContext;
 
 import stubserver.MonitorServer;
 
@@ -38,6 +43,9 @@ import stubserver.MonitorServer;
 final class AppHost {
     static MonitorServer server;
     static String address;
+    /** the last activity that follow started, to end it as Android would */
+    static ActivityController<? extends Activity> shown;
+    private static final List<HttpContext> served = new ArrayList<>();
 
     private AppHost() {
     }
@@ -48,6 +56,21 @@ final class AppHost {
             address = "127.0.0.1:" + server.http.getAddress().getPort();
         }
         noNetworkOnMainThread();
+    }
+
+    /** Until unserve, the server answers that name with the text, or with 404 for null. */
+    static void serve(String name, String text) {
+        served.add(server.http.createContext("/android/loginservice/" + name, exchange -> {
+            byte[] body = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(text == null ? 404 : 200, text == null ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        }));
+    }
+
+    static void unserve() {
+        served.forEach(server.http::removeContext);
+        served.clear();
     }
 
     static void noNetworkOnMainThread() {
@@ -114,10 +137,10 @@ final class AppHost {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertNotNull(next[0].getComponent());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
+        shown = Robolectric.buildActivity(
+                Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return shown.get();
     }
 
     /** Asks the server from a worker thread, as the app does, and returns its answer. */

@@ -52,7 +52,12 @@ public class AzyServiceTest {
         assertNotNull(battery.getLargeIcon());
         assertEquals(4, shown.size());
 
-        Dcms dcms = AppHost.login("admin", "123456");
-        assertEquals("24.6", DcmsTest.text(dcms, 1101));
+        // no answer to the monitor's own first question, so what shows is value.db's
+        AppHost.serve("query.aspx", null);
+        try {
+            assertEquals("24.6", DcmsTest.text(AppHost.login("admin", "123456"), 1101));
+        } finally {
+            AppHost.unserve();
+        }
     }
 }

@@ -25,9 +25,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +43,25 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DcmsTest {
 
+    @After
+    public void end() {
+        AppHost.unserve();
+    }
+
     @Test
     public void monitorDrawsTheDeviceAndRefreshesItsValues() throws Exception {
         Dcms dcms = AppHost.login("admin", "123456");
+        long opened = System.currentTimeMillis();
         ViewGroup monitor = dcms.findViewById(R.id.realtime_abslayout);
 
         assertNotNull(((ImageView) dcms.findViewById(R.id.ima_mainbkimage)).getDrawable());
         assertTrue(monitor.getChildAt(1) instanceof FlowBar);
         assertTrue(monitor.getChildAt(1).getHeight() > 0);
         assertTrue(AppHost.texts(monitor).startsWith("回风温度\n回风湿度\n温度设定\n"));
-        assertEquals("88.88", text(dcms, 1101));
 
+        // asked at once, before the first of the refreshes every 5 s
         AppHost.await(() -> text(dcms, 1101).equals("24.6℃"));
+        assertTrue(System.currentTimeMillis() - opened < 4000);
         assertEquals("68%[警]", text(dcms, 1102));
         ImageView fan = dcms.findViewById(1103);
         AppHost.await(() -> centre(fan) == 0xFFE53935);
@@ -60,6 +70,7 @@ public class DcmsTest {
     @Test
     public void roomAndDeviceChoiceShowsThatDevicesScreen() throws Exception {
         Dcms dcms = AppHost.login("admin", "123456");
+        FlowBar bar = (FlowBar) ((ViewGroup) dcms.findViewById(R.id.realtime_abslayout)).getChildAt(1);
         pick(dcms.findViewById(R.id.sp_room_name), "二号机房");
         ListView devices = dcms.findViewById(R.id.menu_listView_l2);
         assertEquals(List.of("配电柜", "门禁"), rows(devices));
@@ -68,6 +79,38 @@ public class DcmsTest {
         assertTrue(AppHost.texts(dcms.findViewById(R.id.realtime_abslayout)).startsWith("门状态\n环境温度\n"));
         shadowOf(devices).performItemClick(0);
         assertTrue(AppHost.texts(dcms.findViewById(R.id.realtime_abslayout)).startsWith("A相电压\n"));
+
+        // the flow bar of the screen left behind stops
+        int pos = bar.pos;
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pos, bar.pos);
+    }
+
+    @Test
+    public void settingFilesWithGapsStillShowTheRest() throws Exception {
+        AppHost.start();
+        AppHost.serve("setting.xml", null);
+        Dcms dcms = AppHost.login("admin", "123456");
+        assertTrue(ShadowToast.showedToast("获取设置信息列表失败"));
+        shadowOf((ListView) dcms.findViewById(R.id.menu_listView_l2)).performItemClick(0);
+        assertEquals("", AppHost.texts(dcms.findViewById(R.id.realtime_abslayout)));
+
+        AppHost.unserve();
+        String data = "stubs/data/";
+        AppHost.serve("machineroom.xml", Files.readString(Paths.get(data + "machineroom.xml"))
+                .replace("</MachineRooms>", "<MachineRoom id=\"3\" name=\"三号机房\"></MachineRoom></MachineRooms>"));
+        // the UPS picture gets an item id, as an image that the server also answers for
+        AppHost.serve("setting.xml", Files.readString(Paths.get(data + "setting.xml")).replace("type=\"2\" id=\"\"", "type=\"2\" id=\"2001\""));
+        dcms = AppHost.login("admin", "123456");
+        ListView devices = dcms.findViewById(R.id.menu_listView_l2);
+        pick(dcms.findViewById(R.id.sp_room_name), "三号机房");
+        assertEquals(List.of(), rows(devices));
+
+        pick(dcms.findViewById(R.id.sp_room_name), "一号机房");
+        shadowOf(devices).performItemClick(0);
+        Dcms ups = dcms;
+        AppHost.await(() -> text(ups, 1001).equals("220.5V"));
     }
 
     @Test
@@ -139,8 +182,8 @@ public class DcmsTest {
         Dcms dcms = AppHost.login("admin", "123456");
         menu(dcms, "操作记录");
         Spinner users = dcms.findViewById(R.id.sp_operation_user);
-        AppHost.await(() -> users.getCount() == 3);
-        assertEquals(List.of("全部", "张工", "李明"), rows(dcms.findViewById(R.id.sp_operation_name)));
+        AppHost.await(() -> users.getCount() == 4);
+        assertEquals(List.of("全部", "张工", "李明", "王工"), rows(dcms.findViewById(R.id.sp_operation_name)));
 
         pick(users, "li");
         search(dcms, R.id.operation_result);
@@ -205,6 +248,16 @@ public class DcmsTest {
         assertEquals("确定要退出吗", shadowOf(ask).getMessage().toString());
         confirm(ask);
         assertTrue(dcms.isFinishing());
+        AppHost.shown.pause().stop().destroy();
+        // a closed monitor asks no more
+        AppHost.ask("setcontrolvalue", "1101:25.1");
+        try {
+            Thread.sleep(5500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(text(dcms, 1101).startsWith("25.1"));
+        } finally {
+            AppHost.ask("setcontrolvalue", "1101:24.6");
+        }
 
         menu(dcms, "重新登陆");
         Intent relogin = shadowOf(dcms).getNextStartedActivity();

@@ -49,7 +49,7 @@ public class Launch {
             return;
         }
         show(next);
-        // the monitor's values come with its first refresh, 5 s after it opens
+        // the monitor asks for its values as it opens, then refreshes them every 5 s
         for (int i = 0; i < 300; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import java.io.File;
 import java.net.ServerSocket;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class LoginActivityTest {
         AppHost.start();
     }
 
+    @After
+    public void end() {
+        AppHost.unserve();
+    }
+
     @Test
     public void loginOpensTheMainScreenForTheUser() throws Exception {
         Dcms dcms = AppHost.login("admin", "123456");
@@ -39,6 +45,11 @@ public class LoginActivityTest {
         assertEquals("admin", dcms.getIntent().getStringExtra("username"));
         assertEquals("123456", dcms.getIntent().getStringExtra("password"));
         assertEquals("安之源监控-实时数据", dcms.getTitle().toString());
+    }
+
+    @Test
+    public void aChineseNameAndAPasswordWithAnAmpersandLogIn() throws Exception {
+        assertEquals("王工", AppHost.login("王工", "wg&2026").getIntent().getStringExtra("username"));
     }
 
     @Test
@@ -56,6 +67,23 @@ public class LoginActivityTest {
 
         assertTrue(new File(files, "setting.xml").isFile());
         assertFalse(new File(files, "ups.png").exists());
+    }
+
+    @Test
+    public void imagesThatFailToComeAreAskedForAgainAtTheNextLogin() throws Exception {
+        SharedPreferences sp = app.getSharedPreferences("config", 0);
+        AppHost.serve("images/", null);
+        AppHost.login("admin", "123456");
+        assertEquals(0, sp.getInt("uiversion", 0));
+
+        AppHost.serve("query.aspx", null);
+        AppHost.login("admin", "123456");
+        assertEquals(0, sp.getInt("uiversion", 0));
+
+        AppHost.unserve();
+        AppHost.login("admin", "123456");
+        assertTrue(new File(app.getFilesDir(), "ups.png").isFile());
+        assertEquals(3, sp.getInt("uiversion", 0));
     }
 
     @Test

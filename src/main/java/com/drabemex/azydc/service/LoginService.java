@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class LoginService {
 	
@@ -22,7 +23,7 @@ public class LoginService {
 
 		String s=null;
 		try{
-			String strPath = "http://" + server + "/android/loginservice/login.aspx?username=" + user + "&password=" + pa;
+			String strPath = "http://" + server + "/android/loginservice/login.aspx?username=" + URLEncoder.encode(user) + "&password=" + URLEncoder.encode(pa);
 			URL url = new URL(strPath);
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(5000);
@@ -49,13 +50,14 @@ public class LoginService {
 			conn.setReadTimeout(6000);
 
 			conn.setRequestMethod("POST");
-			String data = "username="+user + "&password=" + pa;
+			String data = "username="+URLEncoder.encode(user) + "&password=" + URLEncoder.encode(pa);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			conn.setRequestProperty("Content-Length", ""+data.length());
 			System.out.println("queryByPost:username="+ user);
 			conn.setDoOutput(true);
 			OutputStream os = conn.getOutputStream();
 			os.write(data.getBytes());
+			os.close();
 			int recode = conn.getResponseCode();
 			Log.i("recode", ""+ recode);
 			if(recode==200){
@@ -95,6 +97,7 @@ public class LoginService {
 				FileInputStream fis = new FileInputStream(file);
 				BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 				String[] str = br.readLine().split("##");
+				br.close();
 				Log.i("LoginService", "try\ufffd\ufffd\ufffd\ufffd");
 
 				return  str;

@@ -30,6 +30,7 @@ public  class QueryService {
 			conn.setDoOutput(true);
 			OutputStream os = conn.getOutputStream();
 			os.write(data.toString().getBytes());
+			os.close();
 			int recode = conn.getResponseCode();
 			if(recode==200){
 				InputStream is = conn.getInputStream();

@@ -22,7 +22,7 @@ public class azyService extends Service implements Runnable {
 
     public SQLiteDatabase db ;
 
-    private boolean bServicerunning = false;
+    private volatile boolean bServicerunning = false;
 
     private final IBinder binder = new InterBinder();
 
@@ -136,9 +136,9 @@ public class azyService extends Service implements Runnable {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        bServicerunning = false;
         db.close();
         Log.i("azyService", "onDestroy");
-        bServicerunning = false;
     }
 
 
@@ -299,6 +299,7 @@ public class azyService extends Service implements Runnable {
                     fname = '['+ cursor.getString(1) + ']' + cursor.getString(0);
                     Log.i("getFullNameByID", fname);
                 }
+                cursor.close();
                 db.close();
 
             }catch(Exception ex){
