@@ -102,15 +102,14 @@ public class DcmsTest {
                 .replace("</MachineRooms>", "<MachineRoom id=\"3\" name=\"三号机房\"></MachineRoom></MachineRooms>"));
         // the UPS picture gets an item id, as an image that the server also answers for
         AppHost.serve("setting.xml", Files.readString(Paths.get(data + "setting.xml")).replace("type=\"2\" id=\"\"", "type=\"2\" id=\"2001\""));
-        dcms = AppHost.login("admin", "123456");
-        ListView devices = dcms.findViewById(R.id.menu_listView_l2);
-        pick(dcms.findViewById(R.id.sp_room_name), "三号机房");
+        Dcms rooms = AppHost.login("admin", "123456");
+        ListView devices = rooms.findViewById(R.id.menu_listView_l2);
+        pick(rooms.findViewById(R.id.sp_room_name), "三号机房");
         assertEquals(List.of(), rows(devices));
 
-        pick(dcms.findViewById(R.id.sp_room_name), "一号机房");
+        pick(rooms.findViewById(R.id.sp_room_name), "一号机房");
         shadowOf(devices).performItemClick(0);
-        Dcms ups = dcms;
-        AppHost.await(() -> text(ups, 1001).equals("220.5V"));
+        AppHost.await(() -> text(rooms, 1001).equals("220.5V"));
     }
 
     @Test
