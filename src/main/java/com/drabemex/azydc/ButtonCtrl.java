@@ -78,11 +78,11 @@ public class ButtonCtrl extends View {
 		mPaint.setColor(Color.rgb(0x3e, 0x42, 0x4d));
 		// Each inner rectangle shrinks its radius by the same inset, so the three corners stay
 		// concentric.
-		rc=new RectF((int)0+m_iLineWid1,(int)0+m_iLineWid1,(int)width-m_iLineWid1,(int)height-m_iLineWid1);
+		rc=new RectF(m_iLineWid1,m_iLineWid1,width-m_iLineWid1,height-m_iLineWid1);
 		canvas.drawRoundRect(rc, ra-m_iLineWid1, ra-m_iLineWid1, mPaint);
 		//卡片
 		mPaint.setColor(iColor);
-		rc=new RectF((int)0+m_iLineWid2,(int)0+m_iLineWid2,(int)width-m_iLineWid2,(int)height-m_iLineWid2);
+		rc=new RectF(m_iLineWid2,m_iLineWid2,width-m_iLineWid2,height-m_iLineWid2);
 		canvas.drawRoundRect(rc, ra-m_iLineWid2, ra-m_iLineWid2, mPaint);
 		mPaint.setColor(Color.BLACK);
 		mPaint.setTextSize(iFontSize);

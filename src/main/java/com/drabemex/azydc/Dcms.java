@@ -207,7 +207,7 @@ public class Dcms extends AppCompatActivity {
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		userScreenWidthPX = metric.widthPixels;
-		m_fScreenR = (float)(userScreenWidthPX)/(float)(defaultImageWidth);
+		m_fScreenR = (float)userScreenWidthPX/defaultImageWidth;
 
 		viewList = new ArrayList<View>();
 		findMyIds();
@@ -371,7 +371,6 @@ public class Dcms extends AppCompatActivity {
 			curDeviceSettingList = getDeviceInsList(strCurDeviceName, strCurRoomName);
 		}
 		//设置机房
-		jfnameslist = new ArrayList<String>();
 		jfnameslist = (ArrayList<String>) listRooms;
 		jfnameadapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, jfnameslist);//设定下拉框默认样式
@@ -383,7 +382,7 @@ public class Dcms extends AppCompatActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				strCurRoomName = (String) jfnameslist.get(arg2);
+				strCurRoomName = jfnameslist.get(arg2);
 				Log.i("strCurRoomName", strCurRoomName);
 				strCurRoomID = listRoomsID.get(arg2);
 				Log.i("strCurRoomID", strCurRoomID);
@@ -447,7 +446,7 @@ public class Dcms extends AppCompatActivity {
 		try {
             String filePath = getFilesDir() + "/machineroom.xml";            
             System.out.println(filePath);
-            File sdcardTemp = new File((getFilesDir() + "/machineroom.xml"));
+            File sdcardTemp = new File(filePath);
             if (!sdcardTemp.exists()) {// 如果不存在则提示失败
                 Toast.makeText(Dcms.this,"获取机房信息列表失败", Toast.LENGTH_SHORT).show();
                 return false;
@@ -535,7 +534,7 @@ public class Dcms extends AppCompatActivity {
 	public boolean initSetting(){
 		boolean blok = true;
 		try {
-            File sdcardTemp = new File((getFilesDir() + "/setting.xml")); 
+            File sdcardTemp = new File(getFilesDir() + "/setting.xml"); 
             if (!sdcardTemp.exists()) {// 如果不存在则提示失败
                 Toast.makeText(Dcms.this,"获取设置信息列表失败", Toast.LENGTH_SHORT).show();
                 return false;
@@ -637,8 +636,7 @@ public class Dcms extends AppCompatActivity {
                         	ins.setitemImage2(parser.getAttributeValue(null,"image2"));
                         	ins.setAlarm("1".equals(parser.getAttributeValue(null,"alarm")));
                         	ins.setFlowBarDirection("1".equals(parser.getAttributeValue(null,"direction")));
-                        	float zval = Float.valueOf(parser.getAttributeValue(null,"zValue"));
-                        	ins.setzValue(zval);
+                        	ins.setzValue(Float.parseFloat(parser.getAttributeValue(null,"zValue")));
                             device.inss.add(ins);
                             Log.i("onCreate", "device.inss.add(ins)");
                         }
@@ -687,8 +685,7 @@ public class Dcms extends AppCompatActivity {
 		else{
 			for(MachineRoom mr:rooms){
 				if(mr.getName().equals(roomname)){
-					List<Device> des = new ArrayList<Device>();
-					des = mr.devices;
+					List<Device> des = mr.devices;
 					for(Device de:des){//遍历设备
 						//用户过滤
 						String strUser = de.getUser();
@@ -719,8 +716,7 @@ public class Dcms extends AppCompatActivity {
 		else{
 			for(MachineRoom mr:rooms){
 				if(mr.getName().equals(roomname)){
-					List<Device> des = new ArrayList<Device>();
-					des = mr.devices;
+					List<Device> des = mr.devices;
 					if(des.size()>0){
 						strCurDeviceID = des.get(0).getId();
 						strCurMonitorItemID = des.get(0).ins.get(0).getId();
@@ -761,7 +757,7 @@ public class Dcms extends AppCompatActivity {
 			group=new ArrayList<String>();
 		}
 		group.addAll(list);
-		List<String> devlist = new ArrayList<String>();
+		List<String> devlist;
 		for(int i=0;i<group.size();i++){
 			Log.i("GROUP", group.get(i));
 			//根据设备大组名称查询仪表
@@ -771,10 +767,9 @@ public class Dcms extends AppCompatActivity {
 		Log.i("createLeftMenuData1", "end createLeftMenuData1");
 	}
 	public void createLeftMenuData2(List<String> list) {
-		groupid = new ArrayList<String>();
 		childid = new ArrayList<List<String>>();
 		groupid = list;
-		List<String> devlist = new ArrayList<String>();
+		List<String> devlist;
 		for(int i=0;i<groupid.size();i++){
 			Log.i("GROUP", group.get(i));
 			// 根据设备ID获取仪表ID
@@ -1382,12 +1377,11 @@ public class Dcms extends AppCompatActivity {
     	String strEndDate = et_alarm_dateend.getText().toString();
     	String strParam = strAlarmRoom + ";" +strAlarmDev+ ";" +strAlarmIns+ ";" +strBeginDate+ ";" +strEndDate;
 
-    	final String p = strParam;
     	progressDialog = ProgressDialog.show(Dcms.this, null,"正在查询中，请稍候...", true, false);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		new Thread(){
 			public void run() {
-				final String strResult = QueryService.queryByPost(serverip,"getalarmdata", p);
+				final String strResult = QueryService.queryByPost(serverip,"getalarmdata", strParam);
                 if (strResult != null) {
                 	runOnUiThread(new Runnable() {
                         @Override
@@ -1430,12 +1424,11 @@ public class Dcms extends AppCompatActivity {
     	String strContest = et_operation_content.getText().toString();
     	String strParam = strUser + ";" +strName+ ";" +strBeginDate+ ";" +strEndDate+ ";" +strContest;
     	
-    	final String p = strParam;
     	progressDialog = ProgressDialog.show(Dcms.this, null,"正在查询中，请稍候...", true, false);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		new Thread(){
 			public void run() {
-				final String strResult = QueryService.queryByPost(serverip,"getoperationdata", p);
+				final String strResult = QueryService.queryByPost(serverip,"getoperationdata", strParam);
                 if (strResult != null) {
                 	runOnUiThread(new Runnable() {
                         @Override
@@ -1479,12 +1472,11 @@ public class Dcms extends AppCompatActivity {
     	String strDoor = sp_access_door.getSelectedItem().toString();
     	String strParam = strCard + ";" +strName+ ";" +strDepartment+ ";" +strDoor + ";" +strBeginDate+ ";" +strEndDate;
     	
-    	final String p = strParam;
     	progressDialog = ProgressDialog.show(Dcms.this, null,"正在查询中，请稍候...", true, false);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		new Thread(){
 			public void run() {
-				final String strResult = QueryService.queryByPost(serverip,"getaccessdata", p);
+				final String strResult = QueryService.queryByPost(serverip,"getaccessdata", strParam);
                 if (strResult != null) {
                 	runOnUiThread(new Runnable() {
                         @Override
@@ -1520,9 +1512,8 @@ public class Dcms extends AppCompatActivity {
 		}.start();
     }
     
-    public boolean changeRoomItem(String room){
+    public boolean changeRoomItem(final String roomname){
     	boolean blok = false;
-    	String roomname = room;
     	if(roomname.length()>=1){
     		Log.i("changeRoomItem-------------------", "机房名称："+roomname);
     		progressDialog = ProgressDialog.show(Dcms.this, null,"正在查询，请稍候...", true, false);
@@ -1567,9 +1558,8 @@ public class Dcms extends AppCompatActivity {
     	}	
     	return blok;
     }
-    public boolean changeDevItem(String devroom){
+    public boolean changeDevItem(final String devroomname){
     	boolean blok = false;
-    	String devroomname = devroom;
     	if(devroomname.length()>=1){ 
     		Log.i("changeDevItem", "设备机房名称："+devroomname);
     		progressDialog = ProgressDialog.show(Dcms.this, null,"正在查询，请稍候...", true, false);
@@ -1725,13 +1715,11 @@ public class Dcms extends AppCompatActivity {
     
 	Comparator<Ins> comp = new Comparator<Ins>(){
     	public int compare(Ins o1, Ins o2) {
-    		Ins p1 = o1;
-    		Ins p2 = o2;
-    		if(p1.getzValue() < p2.getzValue())
+    		if(o1.getzValue() < o2.getzValue())
     			return -1;
-    		else if(p1.getzValue() == p2.getzValue())
+    		else if(o1.getzValue() == o2.getzValue())
     			return 0;
-    		else if(p1.getzValue() > p2.getzValue())
+    		else if(o1.getzValue() > o2.getzValue())
     			return 1;
     		else
     			return 0;
@@ -1751,7 +1739,7 @@ public class Dcms extends AppCompatActivity {
 			if (bitmap != null) {				
 				int imaw = bitmap.getWidth();// 获取宽度
 				int imah = bitmap.getHeight();// 获取高度
-				float r = (float)userScreenWidthPX/(float)imaw;
+				float r = (float)userScreenWidthPX/imaw;
 				
 				Matrix matrix = new Matrix();  
 				matrix.postScale(r, r); //长和宽放大缩小的比例
@@ -1778,8 +1766,7 @@ public class Dcms extends AppCompatActivity {
 	    		strParam = strid + ";" + strParam;
 	    	}
 	    	strParam = strParam.substring(0, strParam.length()-1);
-	    	final String p = strParam;
-			final String strResult =QueryService.queryByPost(serverip, "getrealtimevalueunit",p);
+			final String strResult =QueryService.queryByPost(serverip, "getrealtimevalueunit",strParam);
 			if (strResult != null) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -1836,7 +1823,7 @@ public class Dcms extends AppCompatActivity {
 											if (strTag.length() > 6) {								
 												String strType = strTag.substring(0,5);
 												if (strType.equals("Image")) {
-													String strPar = strTag.substring(6, strTag.length());
+													String strPar = strTag.substring(6);
 													String[] strP = strPar.split("&");
 													if (strP.length != 2) {
 														needUpdateValue = true;
@@ -1931,12 +1918,12 @@ public class Dcms extends AppCompatActivity {
 		tv.setTextColor(icolor);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tsize*r);
 		if(itype==0){
-			tv.setTranslationX(x*r+(float)0.25*tsize*r);
-			tv.setTranslationY(y*r+(float)0.35*tsize*r);
+			tv.setTranslationX(x*r+0.25f*tsize*r);
+			tv.setTranslationY(y*r+0.35f*tsize*r);
 		}
 		else{
 			tv.setTranslationX(x*r);
-			tv.setTranslationY(y*r-(float)0.25*tsize*r);
+			tv.setTranslationY(y*r-0.25f*tsize*r);
 		}
 		return tv;
     }
@@ -1951,17 +1938,16 @@ public class Dcms extends AppCompatActivity {
 	    	iv.setX(x*r);
 	    	iv.setY(y*r);
 	    	Matrix matrix = new Matrix();
-	    	matrix.postScale((float)(w*r)/(float)bitmap.getWidth(),(float)(h*r)/(float)bitmap.getHeight());
+	    	matrix.postScale(w*r/bitmap.getWidth(),h*r/bitmap.getHeight());
 	    	Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);  
 	    	iv.setImageBitmap(resizeBmp);  
     	}
     	return iv;
     }
-    public String getValueByIdFromService(int i){
+    public String getValueByIdFromService(int id){
     	String strRes = "88.88";
-    	int id = i;
     	Log.i("getValueByIdFromService", strRes);
-    	if(i>0){
+    	if(id>0){
 	    	try{
 	    		DBOpenHelper helper = new DBOpenHelper(this);
 		        SQLiteDatabase db = helper.getReadableDatabase();
@@ -1981,8 +1967,7 @@ public class Dcms extends AppCompatActivity {
     	return strRes;
     }
     
-    public void showConfirmDialog(int id){
-    	final int insid = id;    	
+    public void showConfirmDialog(final int insid){
     	final EditText pw = new EditText(this);
     	AlertDialog.Builder dialog=new AlertDialog.Builder(this);
         dialog.setTitle("请输入密码");
@@ -2003,8 +1988,7 @@ public class Dcms extends AppCompatActivity {
         dialog.show();
     }
     
-    public void showGetValueDialog(int id){
-    	final int insid = id;    	
+    public void showGetValueDialog(final int insid){
     	final EditText val = new EditText(this);
     	AlertDialog.Builder dialog=new AlertDialog.Builder(this);
         dialog.setTitle("请输入控制参数");
@@ -2082,12 +2066,10 @@ public class Dcms extends AppCompatActivity {
         builder.setPositiveButton("确  定",new DialogInterface.OnClickListener() {
 			@SuppressWarnings("deprecation")
 			public void onClick(DialogInterface dialog, int which) {         
-				StringBuffer sb = new StringBuffer();   
-				sb.append(String.format("%d-%02d-%02d",        
-												  datePicker.getYear(),        
-												  datePicker.getMonth()+1,         
+				((EditText) v).setText(String.format("%d-%02d-%02d",
+												  datePicker.getYear(),
+												  datePicker.getMonth()+1,
 												  datePicker.getDayOfMonth()));
-				((EditText) v).setText(sb);
 				dialog.cancel();  
 			}
         });

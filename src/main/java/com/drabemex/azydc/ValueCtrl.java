@@ -75,8 +75,7 @@ public class ValueCtrl extends View {
 		width = right - left;
 		height = bottom - top;
 
-		ViewGroup.LayoutParams rlparams = new ViewGroup.LayoutParams(width,height);
-		setLayoutParams(rlparams);
+		setLayoutParams(new ViewGroup.LayoutParams(width,height));
 
 		ra = width > height ?  height / 2 : width / 2;
 

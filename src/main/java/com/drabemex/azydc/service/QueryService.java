@@ -29,7 +29,7 @@ public  class QueryService {
 			System.out.println("queryByPost,Data:"+ data);
 			conn.setDoOutput(true);
 			OutputStream os = conn.getOutputStream();
-			os.write(data.toString().getBytes());
+			os.write(data.getBytes());
 			os.close();
 			int recode = conn.getResponseCode();
 			if(recode==200){

@@ -73,8 +73,8 @@ public class azyService extends Service implements Runnable {
     public void setMySetting(String strvalue){
         String[] values = strvalue.split(":");
         if(values.length >1){
-            this.lTimerValue = 60*1000*(Long.parseLong(values[0].toString()));
-            if(values[1].toString().equals("true")){
+            this.lTimerValue = 60*1000*(Long.parseLong(values[0]));
+            if(values[1].equals("true")){
                 bVibrateState = true;
             }else{
                 bVibrateState = false;
@@ -100,9 +100,8 @@ public class azyService extends Service implements Runnable {
         if(serverIp.length() < 1) {
             Log.i("getInsDevName IP=", serverIp);
         }else{
-            String p = strParam;
             Log.i("getInsDevName",strParam);
-            String strResult = QueryService.queryByPost(serverIp,"getinsdevname",p);
+            String strResult = QueryService.queryByPost(serverIp,"getinsdevname",strParam);
             if(strResult != null){
                 if(strResult.length() <= 0){
                     Log.i("getInsDevName","没有结果");
@@ -117,12 +116,8 @@ public class azyService extends Service implements Runnable {
                                 String strid = str[0];
                                 String strname = str[1];
                                 String strdevname = str[2];
-                                try {
                                 db.execSQL("insert into insdevname values(?,?,?)", new Object[]{strid, strname, strdevname});
-                                    bHadInit = true;
-
-                                } finally {
-                                }
+                                bHadInit = true;
                             }
                         }
                     }
@@ -178,9 +173,8 @@ public class azyService extends Service implements Runnable {
     private void getValueFromServer(){
         String strParam = "all";
         if(serverIp.length() >= 1) {
-            String p = strParam;
             Log.i("getValueFromServer",strParam);
-            String strResult = QueryService.queryByPost(serverIp,"getallvalue",p);
+            String strResult = QueryService.queryByPost(serverIp,"getallvalue",strParam);
             Log.i("getValueFromServer", "" + strResult);
             if(strResult != null){
                 if(strResult.length() <= 0){
@@ -197,10 +191,7 @@ public class azyService extends Service implements Runnable {
                                 String strvalue = str[2];
                                 String stralarm = str[3];
 
-                                try {
-                                    db.execSQL("insert into insvalue values(?,?,?,?)", new Object[]{strid, strname, strvalue, stralarm});
-                                } finally {
-                                }
+                                db.execSQL("insert into insvalue values(?,?,?,?)", new Object[]{strid, strname, strvalue, stralarm});
                                 if(stralarm.equals("1"))
                                 {
                                     String strFullName = getFullNameByID(strid);
@@ -219,8 +210,7 @@ public class azyService extends Service implements Runnable {
     }
 
     private void sendNotification(String title, String value){
-        String service = Context.NOTIFICATION_SERVICE;
-        nManager = (NotificationManager) getSystemService(service);
+        nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // 新版本的构造
         Notification.Builder builder = new Notification.Builder(this);
@@ -267,10 +257,9 @@ public class azyService extends Service implements Runnable {
         if(alarm_check_td.isAlive()==false)
         {
 
-            Thread localThread = new Thread(this);
-            alarm_check_td = localThread;
-            localThread.start();
-            Log.i("startServiceThread", "localThread.start()");
+            alarm_check_td = new Thread(this);
+            alarm_check_td.start();
+            Log.i("startServiceThread", "alarm_check_td.start()");
         }
     }
 
@@ -291,9 +280,8 @@ public class azyService extends Service implements Runnable {
         String fname = "";
         if(id.length() >0){
             try{
-                Cursor cursor;
                 SQLiteDatabase db = new DBOpenHelper(this).getReadableDatabase();
-                cursor = db.rawQuery("select insname,devname from insdevname where id = ?", new String[]{id});
+                Cursor cursor = db.rawQuery("select insname,devname from insdevname where id = ?", new String[]{id});
 
                 if(cursor.moveToNext()){
                     fname = '['+ cursor.getString(1) + ']' + cursor.getString(0);
