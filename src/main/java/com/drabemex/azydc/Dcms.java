@@ -410,13 +410,13 @@ public class Dcms extends AppCompatActivity {
 		//设备
 		leftMenuDeviceAdapter = new ArrayAdapter<String>(Dcms.this,R.layout.menu_item_l,group);
 		menu_listview_l_device.setAdapter(leftMenuDeviceAdapter);
-		menu_listview_l_device.setCacheColorHint(0);// 设置拖动列表的时候防止出现黑色背景
+		menu_listview_l_device.setCacheColorHint(Color.TRANSPARENT);// 设置拖动列表的时候防止出现黑色背景
 		Log.i("onCreate", "before initMenu2");
 		//仪表数据
 		adapter = new ContactsInfoAdapter2();
 		menu_listview_l_ins.setAdapter(adapter);
 		Log.i("onCreate", "before initMenu3");
-		menu_listview_l_ins.setCacheColorHint(0);// 设置拖动列表的时候防止出现黑色背景
+		menu_listview_l_ins.setCacheColorHint(Color.TRANSPARENT);// 设置拖动列表的时候防止出现黑色背景
 		menu_listview_l_ins.setGroupIndicator(null);// 去掉自带的小箭头
 		//================================================================================
 		SimpleAdapter adapter2 = new SimpleAdapter(this, mainMenuGetData(),
@@ -2228,7 +2228,7 @@ public class Dcms extends AppCompatActivity {
 		    	// 退出功能
 		    	Log.i("stopService", "退出服务");
 		    	strTitle = "安之源监控";
-		    	Intent intent4 = new Intent("android.intent.action.MAIN"); 
+		    	Intent intent4 = new Intent(Intent.ACTION_MAIN); 
 		    	intent4.addCategory(Intent.CATEGORY_HOME); 
 		    	intent4.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 		    	startActivity(intent4);

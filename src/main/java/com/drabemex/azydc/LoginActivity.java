@@ -1,6 +1,7 @@
 package com.drabemex.azydc;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
@@ -63,7 +64,7 @@ public class LoginActivity extends AppCompatActivity {
         cb_password = (CheckBox) findViewById(R.id.cb_mima);
         cb_autologin = (CheckBox) findViewById(R.id.cb_auto);
         //从参数文件中读取上次保存过的用户名密码等
-        SharedPreferences sp = getSharedPreferences("config", 0);
+        SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
         String strip = sp.getString("serverip", "192.168.1.1");
         String struser = sp.getString("username", "");
         String strpaw = sp.getString("password", "");
@@ -117,7 +118,7 @@ public class LoginActivity extends AppCompatActivity {
         {
         xmlDone=false;
         //存储UI版本号
-        SharedPreferences sp = getSharedPreferences("config", 0);
+        SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // The new UI version is stored only at this point, and downloadRes puts the old one back
         // when an image failed, so the next login compares against it and downloads them again.
@@ -240,7 +241,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                                 //检查服务器UI文件版本，需要更新则更新
                                 m_iNewUIVersion=Integer.parseInt(strResult);
-                                SharedPreferences sp = getSharedPreferences("config", 0);
+                                SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
                                 m_iOldUIVersion = sp.getInt("uiversion",0);
                                 Log.i("m_iNewUIVersion","m_iNewUIVersion:"+m_iNewUIVersion);
                                 Log.i("m_iOldUIVersion","m_iOldUIVersion:"+m_iOldUIVersion);

@@ -234,7 +234,7 @@ public class azyService extends Service implements Runnable {
 
         nManager.notify(noti_ID,notification);
         noti_ID += 1;
-        if(noti_ID >5){noti_ID = 1;}
+        if(noti_ID >5){noti_ID = ID;}
     }
 
     @Override
