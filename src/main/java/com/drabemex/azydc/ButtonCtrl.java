@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 public class ButtonCtrl extends View {
-	float radio=1.0f;
+	float ratio=1.0f;
 	boolean canclick=false;
 	public int tsize=16;
 	public Button btn=null;
@@ -44,7 +44,7 @@ public class ButtonCtrl extends View {
 		this.top=(int) (t*r);
 		this.right=left+(int) (wid*r);
 		this.bottom=top+(int)(hei*r);
-		radio=r;
+		ratio=r;
 		this.canclick=canclick;
 		color=clr.trim();
 		this.tsize=tsize;

@@ -71,7 +71,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class Dcms extends AppCompatActivity {
 	
-	ContactsInfoAdapter2 adapter;
+	LeftMenuInsAdapter leftMenuInsAdapter;
 	
 	protected static final int UPDATE_TEXT = 3;
 	
@@ -329,10 +329,10 @@ public class Dcms extends AppCompatActivity {
 	@SuppressWarnings({ "unchecked", "deprecation" })
 	private void initRightMenu() {
 
-		SimpleAdapter adapter2 = new SimpleAdapter(this, mainMenuGetData(),
+		SimpleAdapter mainMenuAdapter = new SimpleAdapter(this, mainMenuGetData(),
 				R.layout.menu_main_item, new String[] { "tv_menu_realtime", "ima_menu_main" },
 				new int[] { R.id.tv_menu_realtime, R.id.ima_menu_main });
-		menu_listview_r.setAdapter(adapter2);
+		menu_listview_r.setAdapter(mainMenuAdapter);
 		// 监听事件
 		menu_listview_r.setOnItemClickListener(new DrawerItemClickListenerRight());
 	}
@@ -355,9 +355,9 @@ public class Dcms extends AppCompatActivity {
 					}
 					List<String> deviceList = getCurRoomDeviceList(strCurRoomName);//获取第一个机房的设备
 					List<String> deviceidList = getCurRoomDeviceIDList(strCurRoomName);//获取第一个机房的设备ID
-					createLeftMenuData1(deviceList);//第一个机房初始化左边实时数据的设备列表
-					createLeftMenuData2(deviceidList);
-					Log.i("onCreate", "after createLeftMenuData2");
+					createLeftMenuNames(deviceList);//第一个机房初始化左边实时数据的设备列表
+					createLeftMenuIDs(deviceidList);
+					Log.i("onCreate", "after createLeftMenuIDs");
 				} catch (Exception ex) {
 					Log.i("onCreate", "before getCurRoomDeviceList ex.printStackTrace();");
 					ex.printStackTrace();
@@ -394,11 +394,11 @@ public class Dcms extends AppCompatActivity {
 				List<String> deviceList = getCurRoomDeviceList(strCurRoomName);
 				List<String> deviceidList = getCurRoomDeviceIDList(strCurRoomName);
 				//根据当前机房数据来初始化
-				createLeftMenuData1(deviceList);
-				createLeftMenuData2(deviceidList);
+				createLeftMenuNames(deviceList);
+				createLeftMenuIDs(deviceidList);
 				Log.i("Count:", " "+leftMenuDeviceAdapter.getCount());
 				//刷新adapter
-				adapter.notifyDataSetChanged();//左面仪表列表
+				leftMenuInsAdapter.notifyDataSetChanged();//左面仪表列表
 				leftMenuDeviceAdapter.notifyDataSetChanged();//左面设备列表
 				Log.i("Count:", " "+leftMenuDeviceAdapter.getCount());
 				arg0.setVisibility(View.VISIBLE);
@@ -413,25 +413,25 @@ public class Dcms extends AppCompatActivity {
 		menu_listview_l_device.setCacheColorHint(Color.TRANSPARENT);// 设置拖动列表的时候防止出现黑色背景
 		Log.i("onCreate", "before initMenu2");
 		//仪表数据
-		adapter = new ContactsInfoAdapter2();
-		menu_listview_l_ins.setAdapter(adapter);
+		leftMenuInsAdapter = new LeftMenuInsAdapter();
+		menu_listview_l_ins.setAdapter(leftMenuInsAdapter);
 		Log.i("onCreate", "before initMenu3");
 		menu_listview_l_ins.setCacheColorHint(Color.TRANSPARENT);// 设置拖动列表的时候防止出现黑色背景
 		menu_listview_l_ins.setGroupIndicator(null);// 去掉自带的小箭头
 		//================================================================================
-		SimpleAdapter adapter2 = new SimpleAdapter(this, mainMenuGetData(),
+		SimpleAdapter mainMenuAdapter = new SimpleAdapter(this, mainMenuGetData(),
 				R.layout.menu_main_item, new String[] { "tv_menu_realtime", "ima_menu_main" },
 				new int[] { R.id.tv_menu_realtime, R.id.ima_menu_main });
-		menu_listview_r.setAdapter(adapter2);
+		menu_listview_r.setAdapter(mainMenuAdapter);
 		Log.i("onCreate", "before initMenu4");
 		// 设置事件监听
 		menu_listview_l_ins.setOnChildClickListener(new OnChildClickListener(){
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,int groupPosition, int childPosition, long id) {
-				strCurDeviceName = (String) adapter.getGroup(groupPosition);
-				strCurMonitorItemName = (String) adapter.getChild(groupPosition, childPosition);
-				strCurDeviceID = (String)adapter.getGroupNameID(groupPosition);
-		    	strCurMonitorItemID = (String)adapter.getChildNameID(groupPosition, childPosition);
+				strCurDeviceName = (String) leftMenuInsAdapter.getGroup(groupPosition);
+				strCurMonitorItemName = (String) leftMenuInsAdapter.getChild(groupPosition, childPosition);
+				strCurDeviceID = (String) leftMenuInsAdapter.getGroupNameID(groupPosition);
+		    	strCurMonitorItemID = (String) leftMenuInsAdapter.getChildNameID(groupPosition, childPosition);
 		    	mDrawer_layout.closeDrawer(mMenu_layout_left);
 		    	return false;
 		}});
@@ -446,13 +446,13 @@ public class Dcms extends AppCompatActivity {
 		try {
             String filePath = getFilesDir() + "/machineroom.xml";            
             System.out.println(filePath);
-            File sdcardTemp = new File(filePath);
-            if (!sdcardTemp.exists()) {// 如果不存在则提示失败
+            File xmlFile = new File(filePath);
+            if (!xmlFile.exists()) {// 如果不存在则提示失败
                 Toast.makeText(Dcms.this,"获取机房信息列表失败", Toast.LENGTH_SHORT).show();
                 return false;
             } 
             else{
-                InputStream inputStream = new FileInputStream(sdcardTemp); 
+                InputStream inputStream = new FileInputStream(xmlFile); 
                 XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
                 parser.setInput(inputStream, "utf-8");
                 
@@ -534,13 +534,13 @@ public class Dcms extends AppCompatActivity {
 	public boolean initSetting(){
 		boolean blok = true;
 		try {
-            File sdcardTemp = new File(getFilesDir() + "/setting.xml"); 
-            if (!sdcardTemp.exists()) {// 如果不存在则提示失败
+            File xmlFile = new File(getFilesDir() + "/setting.xml"); 
+            if (!xmlFile.exists()) {// 如果不存在则提示失败
                 Toast.makeText(Dcms.this,"获取设置信息列表失败", Toast.LENGTH_SHORT).show();
                 return false;
             } 
             else{
-                InputStream inputStream = new FileInputStream(sdcardTemp); 
+                InputStream inputStream = new FileInputStream(xmlFile); 
                 XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
                 parser.setInput(inputStream, "utf-8");                 
                 RoomDeviceIns room = null;
@@ -633,7 +633,7 @@ public class Dcms extends AppCompatActivity {
                         		ins.setFontSize(-1);
                         	}
                         	ins.setItemImage(parser.getAttributeValue(null,"image"));
-                        	ins.setitemImage2(parser.getAttributeValue(null,"image2"));
+                        	ins.setItemImage2(parser.getAttributeValue(null,"image2"));
                         	ins.setAlarm("1".equals(parser.getAttributeValue(null,"alarm")));
                         	ins.setFlowBarDirection("1".equals(parser.getAttributeValue(null,"direction")));
                         	ins.setzValue(Float.parseFloat(parser.getAttributeValue(null,"zValue")));
@@ -747,8 +747,8 @@ public class Dcms extends AppCompatActivity {
 	List<String> groupid;
 	List<List<String>> childid;
 	
-	public void createLeftMenuData1(List<String> list) {
-		Log.i("createLeftMenuData1", "begin createLeftMenuData1");
+	public void createLeftMenuNames(List<String> list) {
+		Log.i("createLeftMenuNames", "begin createLeftMenuNames");
 		child = new ArrayList<List<String>>();
 		if(group!=null){
 			group.clear();
@@ -764,9 +764,9 @@ public class Dcms extends AppCompatActivity {
 			devlist = getDeviceMonitor(group.get(i));
 			child.add(devlist);
 		}
-		Log.i("createLeftMenuData1", "end createLeftMenuData1");
+		Log.i("createLeftMenuNames", "end createLeftMenuNames");
 	}
-	public void createLeftMenuData2(List<String> list) {
+	public void createLeftMenuIDs(List<String> list) {
 		childid = new ArrayList<List<String>>();
 		groupid = list;
 		List<String> devlist;
@@ -1421,8 +1421,8 @@ public class Dcms extends AppCompatActivity {
     	String strEndDate = et_operation_dateend.getText().toString();
     	String strUser = sp_operation_user.getSelectedItem().toString();
     	String strName = sp_operation_name.getSelectedItem().toString();
-    	String strContest = et_operation_content.getText().toString();
-    	String strParam = strUser + ";" +strName+ ";" +strBeginDate+ ";" +strEndDate+ ";" +strContest;
+    	String strContent = et_operation_content.getText().toString();
+    	String strParam = strUser + ";" +strName+ ";" +strBeginDate+ ";" +strEndDate+ ";" +strContent;
     	
     	progressDialog = ProgressDialog.show(Dcms.this, null,"正在查询中，请稍候...", true, false);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1667,7 +1667,7 @@ public class Dcms extends AppCompatActivity {
 				    ImageView iv2 = createImageItem(ins.getId(),
                             ins.getItemImage(), ins.getxPos(),
                             ins.getyPos(), ins.getWidth(), ins.getHeight(),m_fScreenR);
-					iv2.setTag("Image:"+ins.getItemImage()+"&"+ins.getitemImage2());
+					iv2.setTag("Image:"+ins.getItemImage()+"&"+ins.getItemImage2());
 					realtimeLayout.addView(iv2);
 					viewList.add(iv2);
 					break;
@@ -1733,9 +1733,9 @@ public class Dcms extends AppCompatActivity {
     		return;
     	}
     	else{
-	    	String strPaht = getFilesDir() + "/" + bmpname;
-			Log.i("setImageBitmap:", strPaht);
-			Bitmap bitmap = BitmapFactory.decodeFile(strPaht, null);
+	    	String strPath = getFilesDir() + "/" + bmpname;
+			Log.i("setImageBitmap:", strPath);
+			Bitmap bitmap = BitmapFactory.decodeFile(strPath, null);
 			if (bitmap != null) {				
 				int imaw = bitmap.getWidth();// 获取宽度
 				int imah = bitmap.getHeight();// 获取高度
@@ -1747,7 +1747,7 @@ public class Dcms extends AppCompatActivity {
 				iv_realtimebk.setImageBitmap(resizeBmp);
 				Log.i("setImageBitmap:", "end");
 			} else {
-				Toast.makeText(this, "创建背景图片失败"+strPaht, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "创建背景图片失败"+strPath, Toast.LENGTH_SHORT).show();
 				iv_realtimebk.setImageBitmap(null);
 			}
     	}
@@ -1778,7 +1778,7 @@ public class Dcms extends AppCompatActivity {
 							if (res.length > 0) {
 								for (int k = 0; k < res.length; k++) {
 									String strunit = "";
-									String strhvaluen = "";
+									String strImageState = "";
 									String[] str = res[k].split("&");
 									Log.i("str.length:", ""+str.length);
 									int iLength = str.length;
@@ -1790,12 +1790,12 @@ public class Dcms extends AppCompatActivity {
 											strunit = str[3];
 										}
 										if (iLength > 4) {
-											strhvaluen = str[4];
+											strImageState = str[4];
 										}
 										Log.i("strid:", strid);
 										Log.i("strvalue:", strvalue);
 										Log.i("stralarm:", stralarm);
-										Log.i("strhvaluen:", strhvaluen);
+										Log.i("strImageState:", strImageState);
 										final int findid = Integer.parseInt(strid);
 										Log.i("findid:", ""+findid);
 										if (findid >= 1) {
@@ -1830,8 +1830,8 @@ public class Dcms extends AppCompatActivity {
 														return;
 													}
 													String strFileName = "";
-													System.out.println("报警："+strhvaluen);
-													if (strhvaluen.equals("1")) {
+													System.out.println("报警："+strImageState);
+													if (strImageState.equals("1")) {
 														strFileName = strP[1];
 													} else {
 														strFileName= strP[0];
@@ -1839,8 +1839,8 @@ public class Dcms extends AppCompatActivity {
 													
 													System.out.println("strFileName："+strFileName);
 													
-													String strPaht = getFilesDir() + "/" + strFileName;
-													Bitmap bitmap = BitmapFactory.decodeFile(strPaht, null);
+													String strPath = getFilesDir() + "/" + strFileName;
+													Bitmap bitmap = BitmapFactory.decodeFile(strPath, null);
 													// a view with no size yet (not laid out, or its image missing) waits for the next refresh
 													if (bitmap != null && view.getWidth() > 0) {
 														ImageView iv = (ImageView) view;
@@ -2228,10 +2228,10 @@ public class Dcms extends AppCompatActivity {
 		    	// 退出功能
 		    	Log.i("stopService", "退出服务");
 		    	strTitle = "安之源监控";
-		    	Intent intent4 = new Intent(Intent.ACTION_MAIN); 
-		    	intent4.addCategory(Intent.CATEGORY_HOME); 
-		    	intent4.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-		    	startActivity(intent4);
+		    	Intent homeIntent = new Intent(Intent.ACTION_MAIN); 
+		    	homeIntent.addCategory(Intent.CATEGORY_HOME); 
+		    	homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+		    	startActivity(homeIntent);
 				android.os.Process.killProcess(android.os.Process.myPid());
 		    	break;
 			default:
@@ -2243,7 +2243,7 @@ public class Dcms extends AppCompatActivity {
 		}
 	}
 	
-	class ContactsInfoAdapter2 extends BaseExpandableListAdapter {
+	class LeftMenuInsAdapter extends BaseExpandableListAdapter {
 		/**
 		 * 选中位置(用于改变选中时ChildItem的颜色)
 		 */
@@ -2293,9 +2293,9 @@ public class Dcms extends AppCompatActivity {
 		@SuppressWarnings("deprecation")
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-			LinearLayout cotain = new LinearLayout(Dcms.this);
-			cotain.setPadding(0, 10, 0, 10);
-			cotain.setGravity(Gravity.CENTER_VERTICAL);
+			LinearLayout container = new LinearLayout(Dcms.this);
+			container.setPadding(0, 10, 0, 10);
+			container.setGravity(Gravity.CENTER_VERTICAL);
 			ImageView imgIndicator = new ImageView(Dcms.this);
 			TextView textView = new TextView(Dcms.this);
 			textView.setText(getGroup(groupPosition).toString());
@@ -2305,9 +2305,9 @@ public class Dcms extends AppCompatActivity {
 	        }else{
 	        	imgIndicator.setBackgroundResource(R.drawable.rplus); 
 	        }
-			cotain.addView(imgIndicator);
-			cotain.addView(textView);
-			return cotain;
+			container.addView(imgIndicator);
+			container.addView(textView);
+			return container;
 		}
 
 		@SuppressWarnings("deprecation")

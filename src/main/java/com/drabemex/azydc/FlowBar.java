@@ -13,7 +13,7 @@ import java.util.TimerTask;
 
 public class FlowBar extends View {
 	int pos=0;
-	float radio=1.0f;
+	float ratio=1.0f;
 	boolean direction=true;
 	private int left;
 	private int top;
@@ -53,7 +53,7 @@ public class FlowBar extends View {
 		this.top=(int) (t*r);
 		this.right=left+(int) (wid*r);
 		this.bottom=top+(int)(hei*r);
-		radio=r;
+		ratio=r;
 		direction=dir;
 		setId(id);
 		mPaint = new Paint();

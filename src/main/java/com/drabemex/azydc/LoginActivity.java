@@ -78,8 +78,8 @@ public class LoginActivity extends AppCompatActivity {
         cb_password.setChecked(rempw);
         cb_autologin.setChecked(atlog);
         //设置是否可以自动登陆
-        boolean booret = getIntent().getBooleanExtra("autologin", true);
-        if (booret == false)
+        boolean autologin = getIntent().getBooleanExtra("autologin", true);
+        if (autologin == false)
             cb_autologin.setChecked(false);
 
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
@@ -297,10 +297,10 @@ public class LoginActivity extends AppCompatActivity {
                 if (resis != null) {
                     try {
                         File outFile= new File(getFilesDir(), "machineroom.xml");
-                        OutputStream ouput = new FileOutputStream(outFile);
-                        copyFile(resis, ouput);
-                        ouput.flush();
-                        ouput.close();
+                        OutputStream output = new FileOutputStream(outFile);
+                        copyFile(resis, output);
+                        output.flush();
+                        output.close();
                         resis.close();
                         Log.i("downloadSetting","machineroom.xml ok*************");
                     } catch (Exception e) {
@@ -314,10 +314,10 @@ public class LoginActivity extends AppCompatActivity {
                 if (resis != null) {
                     try {
                         File outFile= new File(getFilesDir(), "setting.xml");
-                        OutputStream ouput = new FileOutputStream(outFile);
-                        copyFile(resis, ouput);
-                        ouput.flush();
-                        ouput.close();
+                        OutputStream output = new FileOutputStream(outFile);
+                        copyFile(resis, output);
+                        output.flush();
+                        output.close();
                         resis.close();
                         Log.i("downloadSetting","setting.xml ok*************");
                     } catch (Exception e) {
@@ -369,10 +369,10 @@ public class LoginActivity extends AppCompatActivity {
                                     Log.i("下载图片失败", str);
                                     continue;
                                 }
-                                OutputStream ouput = new FileOutputStream(outFile);
-                                copyFile(resis, ouput);
-                                ouput.flush();
-                                ouput.close();
+                                OutputStream output = new FileOutputStream(outFile);
+                                copyFile(resis, output);
+                                output.flush();
+                                output.close();
                                 resis.close();
                                 Log.i("downloadimageOK", str);
                             } catch (Exception e) {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 public class ValueCtrl extends View {
-	float radio = 1;
+	float ratio = 1;
 
 	boolean canclick = false;
 
@@ -53,7 +53,7 @@ public class ValueCtrl extends View {
 		right = left +(int)(wid * r);
 		bottom = top +(int)(hei * r);
 		
-		radio = r;
+		ratio = r;
 
 		this.canclick = canclick;
 

@@ -105,11 +105,11 @@ public class Ins {
 		this.itemImage = itemImage;
 	}
 
-	public String getitemImage2() {
+	public String getItemImage2() {
 		return itemImage2;
 	}
 
-	public void setitemImage2(String itemImage2) {
+	public void setItemImage2(String itemImage2) {
 		this.itemImage2 = itemImage2;
 	}
 

@@ -163,10 +163,10 @@ public class azyService extends Service implements Runnable {
                 Thread.sleep(lTimerValue);
             }
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            localException.printStackTrace();
-            Log.i("azyService run", "Exception localException");
+            ex.printStackTrace();
+            Log.i("azyService run", "Exception ex");
         }
     }
 
